@@ -73,16 +73,18 @@ public abstract class MessageChannel {
             return false;
         }
         if(ip != null && serverChannel != null){
+            // 客户端通道也先绑定解析器，连接成功的通知才能找到它
+            mChannel = serverChannel;
+            messageParser = new MessageParser();
+            messageParser.setCallback(callback);
+            messageParser.setDesSecret(desKey);
+            mChannel.putMessageParser(ip, port, messageParser);
             if (serverChannel instanceof ClientChannel) {
                 boolean added = ((ClientChannel) serverChannel).addClient(ip, port);
                 if (!added) {
+                    close();
                     return false;
                 }
-            } else {
-                mChannel = serverChannel;
-                messageParser = new MessageParser();
-                messageParser.setCallback(callback);
-                mChannel.putMessageParser(ip, port, messageParser);
             }
         }
         return true;

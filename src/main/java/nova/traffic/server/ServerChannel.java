@@ -100,6 +100,7 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
                     }
                 }
             }).start();
+            startCheckHearbeat();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

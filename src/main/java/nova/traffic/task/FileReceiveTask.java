@@ -60,7 +60,9 @@ public class FileReceiveTask implements Callback {
 
         synchronized (clock) {
             try {
-                clock.wait(timeOut);
+                if (!isSuccess) { //文件可能在等待前已收到
+                    clock.wait(timeOut);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,9 @@ import nova.traffic.utils.LogUtil;
 import nova.traffic.utils.NovaTrafficServer;
 
 public class ClientTest {
+    public static void main(String[] args) {
+        start();
+    }
 
     /**
      * Manual test that opens the channel and listens for the device at clientIp. It then reads
@@ -20,7 +23,7 @@ public class ClientTest {
         LogConfig.logFilePath = "F:\\JavaSdk\\log.txt";
 
 
-        String clientIp = "192.168.0.101";  //需要连接的客户端IP
+        String clientIp = System.getProperty("clientIp", "192.168.0.101");  //需要连接的客户端IP
 
         ClientChannel socketChannel = new ClientChannel();
         boolean b = socketChannel.open();

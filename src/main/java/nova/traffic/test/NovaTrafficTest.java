@@ -312,7 +312,7 @@ public class NovaTrafficTest {
 			// FileServer is one shared instance. The guard lets this case run repeatedly without a
 			// second init, and the server is set up before getMediaFile is called.
 			if(!FileServer.getInstance().isInit()) {//初始化文件服务器
-				FileServer.getInstance().init("192.168.0.102", 8081);
+				FileServer.getInstance().init(System.getProperty("serverIp", "192.168.0.102"), 8081);
 			}
 			boolean b = novaTraffic.getMediaFile("F:\\JavaSdk\\bin\\1.gif", "test.gif",10000);//获取媒体文件,需要有后缀名
 			LogUtil.log("获取媒体文件："+(b?"成功":"失败"));

@@ -19,7 +19,7 @@ public class ServerTest {
 		LogConfig.debug = true;//调试模式
 		LogConfig.logFileDir = "F:\\JavaSdkLog";//设置日志文件的输出目录
 		
-		String serverIp = "192.168.0.100";//服务端IP
+		String serverIp = System.getProperty("serverIp", "192.168.0.100");//服务端IP
 		int serverPort = 5000;//服务端端口号
 		
 		

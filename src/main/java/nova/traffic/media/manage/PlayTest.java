@@ -26,7 +26,7 @@ public class PlayTest {
     */
    public static void main(String[] args) {
 	   // Passed on as NovaTrafficImp, the only type the tests and PlayManager use.
-	   NovaTraffic novaTraffic = new NovaTraffic("192.168.0.100",5000);
+	   NovaTraffic novaTraffic = new NovaTraffic(System.getProperty("clientIp", "192.168.0.100"),5000);
 	   sendTableMedia(novaTraffic);
    }
    
