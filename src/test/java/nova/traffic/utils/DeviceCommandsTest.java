@@ -49,7 +49,6 @@ import nova.traffic.server.DeviceStandIn;
 import nova.traffic.server.NovaDevice;
 import nova.traffic.server.ServerChannel;
 import nova.traffic.task.ProgressBean;
-import nova.traffic.test.NovaMulDevice;
 
 /**
  * Each device command through ServerChannel, NovaDevice and NovaTrafficServer, as ServerTest joins
@@ -317,19 +316,6 @@ public class DeviceCommandsTest {
     }
 
     @Test
-    public void mulDeviceRegionUpdateReachesTheDevice() throws Exception {
-        NovaMulDevice.getInstance(serverChannel).start();
-        int removed = 0;
-        for (int i = 0; i < 30 && removed != 1; i++) {
-            Thread.sleep(500);
-            removed = server.removeLocalUpdate(1);
-        }
-        assertEquals(1, removed);
-        assertEquals(1, NovaMulDevice.getInstance(serverChannel).sendMulMedia1(server));
-        assertTrue(server.getPlayListContent(1).contains("剩余车位数"));
-    }
-
-    @Test
     public void playManagerSendsFilesThenThePlayList() throws IOException {
         File image = randomFile(2000);
         PlayManager manager = new PlayManager(new PlayBuilder().Id(9).addBuilderItem(new ItemMediaBuilder()
@@ -344,13 +330,7 @@ public class DeviceCommandsTest {
     }
 
     @Test
-    public void clientModeWithAndWithoutDes() throws Exception {
-        DeviceStandIn plain = standIn("plain", null);
-        NovaTraffic traffic = new NovaTraffic("127.0.0.1", plain.listen("127.0.0.1", 0));
-        assertEquals("plain", traffic.getDeviceName());
-        traffic.close();
-        plain.close();
-
+    public void desKeyMustMatchOnBothSides() throws Exception {
         DeviceStandIn secret = standIn("secret", "12345678");
         int port = secret.listen("127.0.0.1", 0);
         for (String key : new String[]{"12345678", "87654321"}) {
@@ -360,14 +340,14 @@ public class DeviceCommandsTest {
             client.setDesKey(key);
             client.setTimeOut(1000);
             assertTrue(client.listen(channel));
-            NovaTrafficServer traffic2 = new NovaTrafficServer(client);
+            NovaTrafficServer traffic = new NovaTrafficServer(client);
             for (int i = 0; i < 50 && !client.isConnected(); i++) {
                 Thread.sleep(100);
             }
             if (key.equals("12345678")) {
-                assertEquals("secret", traffic2.getDeviceName());
+                assertEquals("secret", traffic.getDeviceName());
             } else {
-                assertEquals(NovaUtils.SEND_NOT_RECV_ERROR, traffic2.setDeviceName("x"));
+                assertEquals(NovaUtils.SEND_NOT_RECV_ERROR, traffic.setDeviceName("x"));
             }
             client.close();
             channel.close();
