@@ -133,6 +133,33 @@ public class NovaDevice extends MessageChannel{
         return receiveBuf;
     }
 
+    /**
+     * 先登记等待的类型再发送，应答不会在等待开始之前到达而被丢弃
+     */
+    public synchronized byte[] sendAndReceive(byte[] outbuf, byte what) throws IOException {
+        synchronized (lock) {
+            receiveBuf = null;
+            this.what = what;
+            try {
+                sendArmed(outbuf);
+                lock.wait(timeOut);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } finally {
+                this.what = -1;
+            }
+        }
+        return receiveBuf;
+    }
+
+    private void sendArmed(byte[] outbuf) throws IOException {
+        try {
+            send(outbuf);
+        } catch (Exception e) {
+            throw new IOException("发送失败：" + e.getMessage(), e);
+        }
+    }
+
     /*********************************************************************************
      * 异步消息
      *********************************************************************************/
@@ -158,6 +185,27 @@ public class NovaDevice extends MessageChannel{
             this.what = -1;
             isAsynReceive = false;
             asynCallback=null;
+        }
+    }
+
+    /**
+     * 与 receiveAsync 相同，但先登记等待再发送 outbuf，第一条应答不会被丢弃
+     */
+    public synchronized void sendAndReceiveAsync(byte[] outbuf, byte what, Callback asynCallback) throws IOException {
+        synchronized (asynLock) {
+            this.asynCallback = asynCallback;
+            this.what = what;
+            isAsynReceive = true;
+            try {
+                sendArmed(outbuf);
+                asynLock.wait(timeOut);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } finally {
+                this.what = -1;
+                isAsynReceive = false;
+                this.asynCallback = null;
+            }
         }
     }
 

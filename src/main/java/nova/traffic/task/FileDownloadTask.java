@@ -45,8 +45,7 @@ public class FileDownloadTask extends NovaTask {
         try {
             byte[] tempbuf = getBytes(new Gson().toJson(files));
             byte[] outbuf = makeSendPacket(NovaUtils.WHAT_DOWNLOAD_FILES, tempbuf, tempbuf.length);
-            write(outbuf);
-            channel.receiveAsync(NovaUtils.WHAT_DOWNLOAD_FILES, new NovaDevice.Callback() {
+            channel.sendAndReceiveAsync(outbuf, NovaUtils.WHAT_DOWNLOAD_FILES, new NovaDevice.Callback() {
                 @Override
                 public boolean onReceive(byte[] recvBuf) {
                     // A reply needs at least the status byte at index 1, so anything shorter is

@@ -49,8 +49,7 @@ public class FileUploadHttpTask extends NovaTask {
 
             byte[] outbuf = makeSendPacket(NovaUtils.WHAT_UPLOAD_FILES_BY_HTTP, tempbuf, tempbuf.length);
 
-            write(outbuf);
-            channel.receiveAsync(NovaUtils.WHAT_UPLOAD_FILES_BY_HTTP, new NovaDevice.Callback() {
+            channel.sendAndReceiveAsync(outbuf, NovaUtils.WHAT_UPLOAD_FILES_BY_HTTP, new NovaDevice.Callback() {
                 @Override
                 public boolean onReceive(byte[] recvBuf) {
                     // A reply needs at least the status byte at index 1, so anything shorter is

@@ -452,23 +452,21 @@ public class NovaTrafficServer implements NovaTrafficImp {
 
         @Override
         public int execute() {
-            // 持有设备锁直到应答，其它线程的命令不会在此期间发出，应答不会被错收
-            synchronized (channel) {
-                try {
-                    write(makeSendPacket(what, data, data.length));
-                } catch (IOException e) {
-                    return NovaUtils.IO_ERROR;
-                }
-                byte[] reply = channel.receive(what);
-                if (reply == null || reply.length < 2) {
-                    return NovaUtils.SEND_NOT_RECV_ERROR;
-                }
-                if (reply[1] != SUCCESS) {
-                    return NovaUtils.SEND_RECV_ERROR;
-                }
-                value = Arrays.copyOfRange(reply, 2, reply.length);
-                return SUCCESS;
+            byte[] reply;
+            try {
+                reply = channel.sendAndReceive(makeSendPacket(what, data, data.length), what);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return NovaUtils.IO_ERROR;
             }
+            if (reply == null || reply.length < 2) {
+                return NovaUtils.SEND_NOT_RECV_ERROR;
+            }
+            if (reply[1] != SUCCESS) {
+                return NovaUtils.SEND_RECV_ERROR;
+            }
+            value = Arrays.copyOfRange(reply, 2, reply.length);
+            return SUCCESS;
         }
 
         @Override

@@ -1,4 +1,4 @@
-package nova.traffic.utils;
+package nova.traffic.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,11 +44,9 @@ import nova.traffic.media.ImageMediaBuilder;
 import nova.traffic.media.ItemMediaBuilder;
 import nova.traffic.media.PlayBuilder;
 import nova.traffic.media.manage.PlayManager;
-import nova.traffic.server.ClientChannel;
-import nova.traffic.server.DeviceStandIn;
-import nova.traffic.server.NovaDevice;
-import nova.traffic.server.ServerChannel;
 import nova.traffic.task.ProgressBean;
+import nova.traffic.utils.NovaTrafficServer;
+import nova.traffic.utils.NovaUtils;
 
 /**
  * Each device command through ServerChannel, NovaDevice and NovaTrafficServer, as ServerTest joins
@@ -308,10 +306,12 @@ public class DeviceCommandsTest {
     public void receiveAllTakesTheReplyOfAnyType() throws Exception {
         NovaDevice client = server.getClientDevice();
         List<Byte> whats = new ArrayList<>();
-        NovaDevice.AllCallback callback = (what, data) -> !whats.add(what);
+        Thread waiter = new Thread(() -> client.receiveAllAsync(5000, (what, data) -> !whats.add(what)));
+        waiter.start();
+        Thread.sleep(300);
         byte[] request = "[]".getBytes();
-        client.send(NovaUtils.makeSendPacket(NovaUtils.WHAT_GET_DEVICE_VERSION, request, request.length));
-        client.receiveAllAsync(5000, callback);
+        serverChannel.send(client.ip, client.port, NovaUtils.makeSendPacket(NovaUtils.WHAT_GET_DEVICE_VERSION, request, request.length));
+        waiter.join();
         assertEquals(Collections.singletonList(NovaUtils.WHAT_GET_DEVICE_VERSION), whats);
     }
 
