@@ -99,6 +99,11 @@ public class FileClient {
                                         break;
                                     }
                                 }
+                                // The stream ended before the declared bytes: no notification.
+                                if (fileLenght > 0) {
+                                    LogUtil.log("文件接收不完整");
+                                    return;
+                                }
                                 fileOutputStream.flush();
                                 LogUtil.log("文件写入完毕");
                                 // The callback may already be collected. In that case the file

@@ -78,15 +78,19 @@ public class FileServer implements Callback {
     }
 
     /**
-     * The server socket is created only on the first call. Every later call returns true without
-     * checking it again.
+     * The server socket is created on the first call that starts it. Every later call returns true
+     * without checking it again; after a failed start the next call tries again.
      */
     private synchronized boolean checkSocket()
     {
         if (serverSocket == null)
         {
             serverSocket = new FileServerSocket(this);
-            return serverSocket.start(port);
+            if (!serverSocket.start(port))
+            {
+                serverSocket = null;
+                return false;
+            }
         }
         return true;
     }

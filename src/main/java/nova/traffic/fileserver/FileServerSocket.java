@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class FileServerSocket implements Callback {
     private ServerSocket serverSocket;
 
-    private HashMap<String, String> taskMap;
+    private HashMap<String, String> taskMap = new HashMap<>();
 
     private Callback callback;
 
@@ -46,9 +46,14 @@ public class FileServerSocket implements Callback {
                             socket = serverSocket.accept();
                             socket.setKeepAlive(true);
                             socket.setSoTimeout(TIME_OUT);
-                            // Each client gets a snapshot of the tasks taken at accept time. A
-                            // task added after this point is unknown to the connection.
-                            new FileClient(socket, new HashMap<>(taskMap), FileServerSocket.this).recive();
+                            // Each client gets a snapshot of the tasks taken at accept time, under
+                            // the map's lock. A task added after this point is unknown to the
+                            // connection.
+                            HashMap<String, String> tasks;
+                            synchronized (taskMap) {
+                                tasks = new HashMap<>(taskMap);
+                            }
+                            new FileClient(socket, tasks, FileServerSocket.this).recive();
                         }
                         catch (IOException e)
                         {

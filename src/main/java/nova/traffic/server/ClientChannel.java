@@ -65,9 +65,14 @@ public class ClientChannel extends Channel{
             }
             synchronized (selector) {
                 SocketChannel channel = SocketChannel.open();
-                channel.configureBlocking(false);
-                channel.register(selector, SelectionKey.OP_CONNECT| SelectionKey.OP_READ| SelectionKey.OP_WRITE);
-                channel.connect(new InetSocketAddress(ip, port));
+                try {
+                    channel.configureBlocking(false);
+                    channel.register(selector, SelectionKey.OP_CONNECT| SelectionKey.OP_READ| SelectionKey.OP_WRITE);
+                    channel.connect(new InetSocketAddress(ip, port));
+                } catch (IOException e) {
+                    channel.close(); //注册或连接失败时关闭已打开的通道
+                    throw e;
+                }
                 //channel.connect()异步方法,不会阻塞，连接在 onConnected 中通过 finishConnect() 完成
             }
             return true;

@@ -184,7 +184,7 @@ public class NovaDevice extends MessageChannel{
             }
             this.what = -1;
             isAsynReceive = false;
-            asynCallback=null;
+            this.asynCallback=null;
         }
     }
 
@@ -233,9 +233,9 @@ public class NovaDevice extends MessageChannel{
     }
 
     /**
-     * 异步消息结束调用这个方法
+     * 异步消息结束调用这个方法；不锁设备，等待中的 receiveAsync 持有设备锁
      */
-    public synchronized void asyncReceiveEnd() {
+    public void asyncReceiveEnd() {
         synchronized (asynLock) {
             asynLock.notify();
         }
@@ -335,6 +335,7 @@ public class NovaDevice extends MessageChannel{
             LogUtil.logTrace("设备"+ip+"断开");
             connectListener.onDisconnect(this,ip);
         }else{
+            isConnected = false;
             LogUtil.logTrace("试图调用onDisconnect方法，但是设备已经断开");
         }
     }

@@ -24,6 +24,7 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
 
 
     private ServerSocketChannel serverChannel;
+    private Selector selector;
     private Map<String, NovaDevice> novaDeviceMap = new HashMap<>();
     private volatile boolean isClose = false;
     private NovaDevice.ConnectListener connectListener;
@@ -41,7 +42,7 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
     public boolean open(String ip, int port) {
         try {
             isClose = false;
-            final Selector selector = Selector.open();
+            final Selector selector = this.selector = Selector.open();
             serverChannel = ServerSocketChannel.open();
             serverChannel.configureBlocking(false);
             ServerSocket serverSocket = serverChannel.socket();
@@ -57,6 +58,9 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
                             Iterator<SelectionKey> iter = keys.iterator();
                             while (iter.hasNext()) {
                                 SelectionKey key = iter.next();
+                                // Removed from the selected set first, so a key whose handling
+                                // throws is not handled again until it becomes ready again.
+                                iter.remove();
                                 // Keys cancelled since select() returned are skipped rather than
                                 // dispatched.
                                 if(!key.isValid()){
@@ -79,15 +83,14 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
                                         channel.configureBlocking(false);
                                         channel.register(selector,
                                                 SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+                                    } else {
+                                        channel.close();
                                     }
                                 } else if (key.isReadable()) {
                                     onReadable(key.channel());
                                 } else if (key.isWritable()) {
                                     onWritable(key.channel());
                                 }
-                                // Removing the key from the selected set means it is reported
-                                // again only when it becomes ready again.
-                                iter.remove();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -103,6 +106,12 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
             startCheckHearbeat();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (selector != null) selector.close();
+                if (serverChannel != null) serverChannel.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return false;
         }
         return true;
@@ -151,6 +160,9 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
 
     public void close() {
         isClose = true;
+        if (selector != null) {
+            selector.wakeup(); //select() 可能一直阻塞，唤醒后线程才能退出并关闭 selector
+        }
         if (serverChannel != null) {
             try {
                 serverChannel.close();

@@ -101,8 +101,9 @@ public class FileUploadHttpTask extends NovaTask {
      * Parsing and delivery happen on the single-thread executor, so progress arrives in reply
      * order. Bad JSON is caught and printed, so it never stops later updates.
      */
-    private void callbackProgress(final String str) {
-        if (this.callback == null)
+    private synchronized void callbackProgress(final String str) {
+        // After release() the executor is shut down or gone, so later replies deliver nothing.
+        if (this.callback == null || this.isRelease)
             return;
         executors.execute(new Runnable() {
             @Override
@@ -131,7 +132,7 @@ public class FileUploadHttpTask extends NovaTask {
 
 
     @Override
-    public void release() {
+    public synchronized void release() {
         // The flag is set before shutdown so any task still running skips the callback.
         // shutdownNow interrupts the running task and drops queued ones.
         isRelease = true;

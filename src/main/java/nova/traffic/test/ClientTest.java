@@ -1,5 +1,6 @@
 package nova.traffic.test;
 
+import java.util.InputMismatchException;
 import java.util.Scanner;
 
 import nova.traffic.server.ClientChannel;
@@ -64,6 +65,7 @@ public class ClientTest {
 
         NovaTrafficServer novaTraffic = new NovaTrafficServer(channel);
 
+        Scanner scanner = new Scanner(System.in);
         while (true) {
             System.out.println("请输入0-55的整数进行测试：");
             int what;
@@ -71,10 +73,12 @@ public class ClientTest {
             try {
                 // Each number is passed to NovaTrafficTest.excute, which runs against the shared
                 // novaTraffic instance.
-                what = new Scanner(System.in).nextInt();
+                what = scanner.nextInt();
                 NovaTrafficTest.excute(novaTraffic, what);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            } catch (InputMismatchException e) {
+                scanner.next(); //丢弃非数字输入
             }
 
         }
@@ -92,10 +96,15 @@ public class ClientTest {
 
                 System.out.print("开始测试");
                 while (true) {
+                    if (!channel.enable()) { //连接断开立即跳出，重新连接时会另起一个线程
+                        System.out.println("客户端关闭，停止测试");
+                        break;
+                    }
                     count++;
 
-                    // count goes into the txt1 line so every update sent differs. The loop never
-                    // ends, pauses 10 ms per pass, and prints only results other than 1.
+                    // count goes into the txt1 line so every update sent differs. The loop ends
+                    // when the device disconnects, pauses 10 ms per pass, and prints only results
+                    // other than 1.
                     String content = "[all]\r\n" +
                             "items=1\r\n" +
                             "[item-1]\r\n" +

@@ -47,7 +47,7 @@ public class NovaMulDevice {
      * Starting at 2 makes the first getCurRegion call return the A area.
      */
     private int curRegion = 2;
-    private boolean useFirstMedia = true;
+    private volatile boolean useFirstMedia = true;
 
     private NovaMulDevice(ServerChannel channel) {
         this.channel = channel;

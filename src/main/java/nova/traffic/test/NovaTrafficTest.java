@@ -190,8 +190,8 @@ public class NovaTrafficTest {
 			LogUtil.log("设置屏体关闭温度:"+toStr(code));
 			break;
 		case 33:
-			code = novaTraffic.getCloseScreenTemperature();
-			LogUtil.log("获取屏体关闭温度:"+toStr(code));
+			code = novaTraffic.getCloseScreenTemperature();//温度本身，不是状态码
+			LogUtil.log("获取屏体关闭温度:"+code);
 			break;
 		case 34:
 			code = novaTraffic.setVirtualConnection(false, 50, 1);//设置虚连接

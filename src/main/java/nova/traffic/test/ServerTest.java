@@ -1,5 +1,6 @@
 package nova.traffic.test;
 
+import java.util.InputMismatchException;
 import java.util.Scanner;
 
 import nova.traffic.server.NovaDevice;
@@ -47,13 +48,12 @@ public class ServerTest {
 			return ;
 		}
 		
+		// One Scanner for the whole loop, so several numbers on one line run one after another.
+		Scanner scanner = new Scanner(System.in);
 		while(true) {
 			System.out.println("请输入0-54的整数进行测试：");
 			try {
-				// A new Scanner is made each pass. Non-numeric input throws
-				// InputMismatchException, which the catch below does not cover, so it ends
-				// start().
-				int what = new Scanner(System.in).nextInt();
+				int what = scanner.nextInt();
 				//根据设备名称获取客户端对象
 				NovaDevice client = serverChannel.getDeviceByName("Taurus-30000190");
 				if(client==null||!client.enable()) {
@@ -65,6 +65,8 @@ public class ServerTest {
 				NovaTrafficTest.excute(novaTraffic,what);//执行功能方法
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} catch (InputMismatchException e) {
+				scanner.next();//丢弃非数字输入
 			}
 			
 		}

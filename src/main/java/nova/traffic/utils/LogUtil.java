@@ -35,7 +35,8 @@ public class LogUtil {
         }
     }
 
-    public static void log(String msg) {
+    // 两个 SimpleDateFormat 不是线程安全的，log 与 logError 按类加锁使用它们
+    public static synchronized void log(String msg) {
         // Console and file output both happen only when debug is enabled.
         if (LogConfig.debug) {
             msg = dateFormat.format(new Date()) + ": " + msg;
@@ -61,7 +62,7 @@ public class LogUtil {
      * Always written, regardless of the debug flag, to a dated _E.txt file in the working
      * directory.
      */
-    public static void logError(String msg) {
+    public static synchronized void logError(String msg) {
         msg = dateFormat.format(new Date()) + ": " + msg;
         msg = msg + "\n";
         System.out.print(msg);

@@ -11,6 +11,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -33,15 +36,14 @@ public class FileServerTest {
     }
 
     // the form a device pushes: 50-byte tag header (length first), 4-byte length, the bytes
-    private static void push(String tag, byte[] bytes) throws IOException {
-        ByteBuffer head = ByteBuffer.allocate(54);
+    private static void push(int port, String tag, byte[] bytes, int length) throws IOException {
+        ByteBuffer head = ByteBuffer.allocate(54 + bytes.length); // one write, before a refused tag closes the socket
         head.put((byte) tag.length()).put(tag.getBytes());
         head.position(50);
-        head.putInt(bytes.length);
-        try (Socket socket = new Socket("127.0.0.1", FileServer.getInstance().getPort());
+        head.putInt(length).put(bytes);
+        try (Socket socket = new Socket("127.0.0.1", port);
              OutputStream out = socket.getOutputStream()) {
             out.write(head.array());
-            out.write(bytes);
         }
     }
 
@@ -54,8 +56,9 @@ public class FileServerTest {
         assertTrue(task.prepare());
         assertTrue(waiting.prepare());
 
-        push("unknown-tag", "nothing".getBytes());
-        push(task.getId(), "GIF89a".getBytes());
+        int port = FileServer.getInstance().getPort();
+        push(port, "unknown-tag", "nothing".getBytes(), 7);
+        push(port, task.getId(), "GIF89a".getBytes(), 6);
         long start = System.currentTimeMillis();
         assertTrue(task.receive(5000));
         assertTrue(System.currentTimeMillis() - start < 4000); // a file that came before the wait ends it at once
@@ -64,5 +67,26 @@ public class FileServerTest {
         assertFalse(other.exists());
         task.release();
         waiting.release();
+
+        FileReceiveTask cut = new FileReceiveTask(new File(folder.getRoot(), "cut.gif").getPath(), "c.gif");
+        assertTrue(cut.prepare());
+        push(port, cut.getId(), "GIF89a".getBytes(), 600); // the sender stops before the bytes it declared
+        assertFalse(cut.receive(2000));
+        cut.release();
+    }
+
+    @Test
+    public void aConnectionBeforeAnyTaskLeavesTheServerAccepting() throws Exception {
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        FileServerSocket server = new FileServerSocket((tag, path) -> received.add(tag));
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        assertTrue(server.start(port));
+        push(port, "early", "x".getBytes(), 1);
+        server.addTask("late", new File(folder.getRoot(), "late.gif").getPath());
+        push(port, "late", "GIF89a".getBytes(), 6);
+        assertEquals("late", received.poll(5, TimeUnit.SECONDS));
     }
 }

@@ -44,6 +44,8 @@ import nova.traffic.media.ImageMediaBuilder;
 import nova.traffic.media.ItemMediaBuilder;
 import nova.traffic.media.PlayBuilder;
 import nova.traffic.media.manage.PlayManager;
+import nova.traffic.task.FileDownloadTask;
+import nova.traffic.task.FileUploadHttpTask;
 import nova.traffic.task.ProgressBean;
 import nova.traffic.utils.NovaTrafficServer;
 import nova.traffic.utils.NovaUtils;
@@ -134,6 +136,20 @@ public class DeviceCommandsTest {
         second.close();
         assertEquals("disconnect twin", events.poll(5, TimeUnit.SECONDS));
         first.close();
+
+        // a closed server with no traffic lets its port go, so it can be opened again
+        ServerChannel closed = new ServerChannel();
+        int closedPort = freePort();
+        assertTrue(closed.open("127.0.0.1", closedPort));
+        closed.close();
+        ServerChannel again = new ServerChannel();
+        boolean reopened = false;
+        for (int i = 0; i < 30 && !reopened; i++) {
+            Thread.sleep(100);
+            reopened = again.open("127.0.0.1", closedPort);
+        }
+        assertTrue(reopened);
+        again.close();
     }
 
     @Test
@@ -300,10 +316,24 @@ public class DeviceCommandsTest {
         assertEquals(1, server.deleteMeidaFile("up.bin"));
         assertEquals(NovaUtils.SEND_RECV_ERROR, server.uploadFilesByHttp(
                 Collections.singletonList(new UploadFileParam("NovaTraffic.log.1", "http://127.0.0.1/", 3)), null));
+
+        // replies that come after release() end the task as usual, and report no progress
+        List<ProgressBean> afterRelease = new ArrayList<>();
+        FileDownloadTask download = new FileDownloadTask(server.getClientDevice(), downloads);
+        download.setCallback(afterRelease::add);
+        download.release();
+        assertEquals(1, download.execute());
+        FileUploadHttpTask upload = new FileUploadHttpTask(server.getClientDevice(),
+                Collections.singletonList(new UploadFileParam("NovaTraffic.log.1", "http://127.0.0.1/", 3)));
+        upload.setCallback(afterRelease::add);
+        upload.release();
+        assertEquals(NovaUtils.SEND_RECV_ERROR, upload.execute());
+        Thread.sleep(300);
+        assertEquals(Collections.emptyList(), afterRelease);
     }
 
     @Test
-    public void receiveAllTakesTheReplyOfAnyType() throws Exception {
+    public void receiveAllTakesTheReplyOfAnyTypeAndAsyncWaitsEndOnRequest() throws Exception {
         NovaDevice client = server.getClientDevice();
         List<Byte> whats = new ArrayList<>();
         Thread waiter = new Thread(() -> client.receiveAllAsync(5000, (what, data) -> !whats.add(what)));
@@ -313,6 +343,14 @@ public class DeviceCommandsTest {
         serverChannel.send(client.ip, client.port, NovaUtils.makeSendPacket(NovaUtils.WHAT_GET_DEVICE_VERSION, request, request.length));
         waiter.join();
         assertEquals(Collections.singletonList(NovaUtils.WHAT_GET_DEVICE_VERSION), whats);
+
+        Thread asyncWaiter = new Thread(() -> client.receiveAsync(NovaUtils.WHAT_GET_MAC, 10000, data -> true));
+        asyncWaiter.start();
+        Thread.sleep(300);
+        long start = System.currentTimeMillis();
+        client.asyncReceiveEnd();
+        asyncWaiter.join();
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     @Test

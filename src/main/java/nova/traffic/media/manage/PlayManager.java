@@ -155,11 +155,11 @@ public class PlayManager {
 	 * @return 源地址集合
 	 */
 	public List<String> getMediaFileList(){
-		// Builder files are added to mediaListSource on every call, so the list keeps growing;
-		// distinct() returns each path once, in first-seen order.
-		mediaListSource.addAll(playMediaBuild.builder().getMediaFileList());
-		List<String> list  = mediaListSource.stream().distinct().collect(Collectors.toList());
-		return list ;
+		// The added sources, then the builder's files, each path once, in first-seen order;
+		// mediaListSource itself keeps only what was added.
+		List<String> list  = new ArrayList<>(mediaListSource);
+		list.addAll(playMediaBuild.builder().getMediaFileList());
+		return list.stream().distinct().collect(Collectors.toList());
 	}
 	
 	
