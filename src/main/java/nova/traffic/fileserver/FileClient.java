@@ -69,8 +69,8 @@ public class FileClient {
                             }
                             // A length of zero, a negative length or a short read of the 4 bytes
                             // all end the transfer before any file is opened.
-                            int fileLenght = getFileLenght(inputStream);
-                            if (fileLenght <= 0)
+                            int fileLength = getFileLength(inputStream);
+                            if (fileLength <= 0)
                             {
                                 LogUtil.log("文件长度错误");
                                 return;
@@ -93,14 +93,14 @@ public class FileClient {
                                 // 1024, 1024 and 452.
                                 while ((count = inputStream.read(buffer))
                                         > 0) {
-                                    fileLenght -= count;
+                                    fileLength -= count;
                                     fileOutputStream.write(buffer, 0, count);
-                                    if (fileLenght <= 0) {
+                                    if (fileLength <= 0) {
                                         break;
                                     }
                                 }
                                 // The stream ended before the declared bytes: no notification.
-                                if (fileLenght > 0) {
+                                if (fileLength > 0) {
                                     LogUtil.log("文件接收不完整");
                                     return;
                                 }
@@ -172,7 +172,7 @@ public class FileClient {
     /**
      * Returns 0 unless a single read yields all 4 bytes. The caller treats 0 as an error.
      */
-    private int getFileLenght(InputStream inputStream)
+    private int getFileLength(InputStream inputStream)
             throws IOException
     {
         byte[] lengthBytes = new byte[4];

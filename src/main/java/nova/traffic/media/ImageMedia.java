@@ -9,9 +9,9 @@ public class ImageMedia extends MultiMedia {
     private String fileName;
     private String flash;// 闪烁类型
     private int stayTime;
-    private String animalType;
+    private String animationType;
     private int playCount;
-    private int animalDuration;
+    private int animationDuration;
 
     public ImageMedia(ImageMediaBuilder b) {
         super.baseMedia(b);

@@ -68,7 +68,7 @@ public class Channel {
         synchronized(parserMap){
             int size = DEFAULT_READ_BUFFER;//默认接收数据字节缓存大小
             int count = DEFAULT_READ_BUFFER;//已接收数据字节数
-            MessageParser socketMessage = parserMap.get(deviceKey(ip, port)); //对应的协议解析器
+            MessageParser parser = parserMap.get(deviceKey(ip, port)); //对应的协议解析器
             while (count == size) {//缓存读满说明可能还有数据，继续读
                 ByteBuffer buffer = ByteBuffer.allocate(size);
                 try {
@@ -101,10 +101,10 @@ public class Channel {
 
                 buffer.rewind();
                 buffer.limit(count);
-                if (socketMessage != null) {
-                    socketMessage.put(buffer, count);
+                if (parser != null) {
+                    parser.put(buffer, count);
                     LogUtil.log("收到 " + ip + ":" + port + " 的消息：" + LogUtil.byteToStr(buffer.array(), count));
-                    socketMessage.parse();
+                    parser.parse();
                 } else {
                     LogUtil.log("丢弃客户端 " + ip + ":" + port + "的消息：" + LogUtil.byteToStr(buffer.array(), count)); //没有对应的解析器
                 }
@@ -127,9 +127,9 @@ public class Channel {
         }
     }
 
-    void putMessageParser(String ip, int port, MessageParser socketMessage) {
+    void putMessageParser(String ip, int port, MessageParser parser) {
         synchronized(parserMap){
-            parserMap.put(deviceKey(ip, port), socketMessage);
+            parserMap.put(deviceKey(ip, port), parser);
         }
     }
 

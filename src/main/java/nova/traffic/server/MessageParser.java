@@ -12,7 +12,7 @@ import nova.traffic.utils.NovaUtils;
  * 服务器解析消息类
  */
 public class MessageParser {
-    private static final int DEFLAUT_PARK_BLOCK_SIZE = 196605; //默认字节缓存大小
+    private static final int DEFAULT_BUFFER_SIZE = 196605; //默认字节缓存大小
     private static final int PACKET_MIN_SIZE = 7; //报文最小长度
     private static final int PACKET_WITHOUT_WHAT_AND_DATA = 6;
     private static final int PACKET_WHAT_OFFSET = 3;
@@ -26,12 +26,12 @@ public class MessageParser {
     private static final byte WHAT_SECRET_DES_MD5_REQ = 0x71;
     private static final int PACKET_CRC_SIZE = 2; //CRC长度
     private volatile String mDesSecret = null; //秘钥
-    private ByteBuffer buffer = ByteBuffer.allocate(DEFLAUT_PARK_BLOCK_SIZE);
+    private ByteBuffer buffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
     private MessageParser.MessageParserCallback callback;
 
 
     public void init() {
-        buffer = ByteBuffer.allocate(DEFLAUT_PARK_BLOCK_SIZE);
+        buffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
     } //初始化缓存
 
     // 设置加密秘钥

@@ -7,7 +7,7 @@ import nova.traffic.utils.LogUtil;
 import nova.traffic.utils.NovaTrafficServer;
 
 public class NovaDevice extends MessageChannel{
-    private static final int HEAT_TIMEOUT = 60 * 1000;
+    private static final int HEARTBEAT_TIMEOUT = 60 * 1000;
 
     public interface ConnectListener {
         void onDisconnect(NovaDevice channel,String ip);
@@ -365,7 +365,7 @@ public class NovaDevice extends MessageChannel{
     public boolean enable() {
         // -1 means no heartbeat has been recorded yet, and isConnected decides. For example, a
         // last heartbeat 61000 ms ago returns false.
-        if(getLastHeartbeatTime() != -1 && System.currentTimeMillis() - getLastHeartbeatTime() > HEAT_TIMEOUT){
+        if(getLastHeartbeatTime() != -1 && System.currentTimeMillis() - getLastHeartbeatTime() > HEARTBEAT_TIMEOUT){
             LogUtil.log(this.ip + " " + this.deviceName + "超过一分钟无心跳，客户端已断开");
             return false;
         }

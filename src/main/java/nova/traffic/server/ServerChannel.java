@@ -103,7 +103,7 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
                     }
                 }
             }).start();
-            startCheckHearbeat();
+            startCheckHeartbeat();
         } catch (IOException e) {
             e.printStackTrace();
             try {
@@ -269,7 +269,7 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
         return devices;
     }
 
-    private void startCheckHearbeat(){
+    private void startCheckHeartbeat(){
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -12,7 +12,7 @@ public class FileReceiveTask implements Callback {
     private String id;
     private String savePath;
     private String fileName;
-    private Object clock = new Object();
+    private Object lock = new Object();
     private boolean isSuccess = false;
 
 
@@ -58,10 +58,10 @@ public class FileReceiveTask implements Callback {
      */
     public boolean receive(long timeOut) {
 
-        synchronized (clock) {
+        synchronized (lock) {
             try {
                 if (!isSuccess) { //文件可能在等待前已收到
-                    clock.wait(timeOut);
+                    lock.wait(timeOut);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -79,8 +79,8 @@ public class FileReceiveTask implements Callback {
         if (id == null || !id.equals(tag)) return;
         this.isSuccess = true;
 
-        synchronized (clock) {
-            clock.notify();
+        synchronized (lock) {
+            lock.notify();
         }
     }
 }

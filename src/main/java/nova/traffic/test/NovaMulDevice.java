@@ -199,14 +199,14 @@ public class NovaMulDevice {
         PlayBuilder playBuild = new PlayBuilder();
         ItemMediaBuilder itemBuild = new ItemMediaBuilder();
         TextPlusBuilder textBuild = new TextPlusBuilder();
-        DClockMediaBuild dClickMedia = new DClockMediaBuild();
+        DClockMediaBuild dClockMedia = new DClockMediaBuild();
         // The clock is 150 high from y 30, so it ends at y 180, above the text at y 200.
-        dClickMedia.x(50).y(30).width(200).height(150).
+        dClockMedia.x(50).y(30).width(200).height(150).
                 dateFormat("$yyyy/$MM/$dd_n_$HH:$mm:$ss $E");  // 日期格式
         textBuild.x(50).y(200).width(200).height(80).text("剩余车位数").textSize(22); // 展示车位数的字样
         PlayManager playManager = new PlayManager(playBuild, novaTraffic);
         // 将playBuild传入playManager进行播出控制，播出发送内容依赖playBuild
-        playBuild.Id(1).addBuilderItem(itemBuild.duration(100).addBuilderMedia(dClickMedia).//duration为大Item的时长
+        playBuild.Id(1).addBuilderItem(itemBuild.duration(100).addBuilderMedia(dClockMedia).//duration为大Item的时长
                 addBuilderMedia(textBuild));
         //调用播出内容方法
         int play = playManager.play();
@@ -223,13 +223,13 @@ public class NovaMulDevice {
         PlayBuilder playBuild = new PlayBuilder();
         ItemMediaBuilder itemBuild = new ItemMediaBuilder();
         TextPlusBuilder textBuild = new TextPlusBuilder();
-        DClockMediaBuild dClickMedia = new DClockMediaBuild();
-        dClickMedia.x(30).y(40).width(200).height(80).
+        DClockMediaBuild dClockMedia = new DClockMediaBuild();
+        dClockMedia.x(30).y(40).width(200).height(80).
                 dateFormat("$yyyy/$MM/$dd_n_$HH:$mm:$ss $E").singleLine("0").
                 alignmentH("0");
         textBuild.x(50).y(200).width(200).height(80).text("剩余车位数").textSize(22);
         PlayManager playManager = new PlayManager(playBuild, novaTraffic);
-        playBuild.Id(2).addBuilderItem(itemBuild.duration(100).addBuilderMedia(dClickMedia).
+        playBuild.Id(2).addBuilderItem(itemBuild.duration(100).addBuilderMedia(dClockMedia).
                 addBuilderMedia(textBuild));
         int play = playManager.play();
         return play;

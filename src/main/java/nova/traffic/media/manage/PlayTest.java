@@ -283,7 +283,7 @@ public class PlayTest {
     * @param novaTraffic  SDK 操作对象
     * @return int
     */
-   public static int  sendDClickMedia(NovaTrafficImp novaTraffic){
+   public static int  sendDClockMedia(NovaTrafficImp novaTraffic){
 	   ItemMediaBuilder itemBuild = new ItemMediaBuilder();
 	   PlayBuilder playBuild = new PlayBuilder();
 	   DClockMediaBuild  mediaBuilder = new DClockMediaBuild();
