@@ -27,7 +27,7 @@ public class MessageParser {
     private static final int PACKET_CRC_SIZE = 2; //CRC长度
     private volatile String mDesSecret = null; //秘钥
     private ByteBuffer buffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
-    private MessageParser.MessageParserCallback callback;
+    private MessageParserCallback callback;
 
 
     public void init() {
@@ -48,7 +48,7 @@ public class MessageParser {
         }
     }
 
-    void setCallback(MessageParser.MessageParserCallback callback) {
+    void setCallback(MessageParserCallback callback) {
         this.callback = callback;
     }
 
@@ -99,11 +99,11 @@ public class MessageParser {
         }
     }
 
-    private void compact(int size, List<MessageParser.Node> list) {
+    private void compact(int size, List<Node> list) {
         int length = 0;
         if (!list.isEmpty()) {
             // 最后一帧的endIndex位置
-            MessageParser.Node lastNode = list.get(list.size() - 1);
+            Node lastNode = list.get(list.size() - 1);
             length = size - (lastNode.endIndex + 1);
             buffer.position(lastNode.endIndex + 1);
             buffer.compact();
@@ -114,15 +114,15 @@ public class MessageParser {
     }
 
     // 获取所有的帧节点
-    private List<MessageParser.Node> getNodeList(byte[] bytes) {
+    private List<Node> getNodeList(byte[] bytes) {
         int index = -1;
-        List<MessageParser.Node> list = new ArrayList<>();
-        MessageParser.Node node = null;
+        List<Node> list = new ArrayList<>();
+        Node node = null;
         int remain = bytes.length;
         while (++index < remain) {
             byte b = bytes[index];
             if (PACKET_START_FLAG == b) {
-                node = new MessageParser.Node();
+                node = new Node();
                 node.startIndex = index;
             } else if (PACKET_END_FLAG == b) {
                 int end = index + 2; //包尾后还有crc
@@ -196,7 +196,7 @@ public class MessageParser {
         // 去除消息头
         int outSize = copySize - PACKET_WITHOUT_WHAT_AND_DATA;
         byte[] mBuffer = new byte[outSize];
-        System.arraycopy(mRecvBuffer, 3, mBuffer, 0, outSize);
+        System.arraycopy(mRecvBuffer, PACKET_WHAT_OFFSET, mBuffer, 0, outSize);
         return mBuffer;
 
     }

@@ -7,7 +7,7 @@ import nova.traffic.utils.LogUtil;
 import nova.traffic.utils.NovaTrafficServer;
 
 public class NovaDevice extends MessageChannel{
-    private static final int HEARTBEAT_TIMEOUT = 60 * 1000;
+    static final int HEARTBEAT_TIMEOUT = 60 * 1000;
 
     public interface ConnectListener {
         void onDisconnect(NovaDevice channel,String ip);

@@ -293,7 +293,7 @@ public class ServerChannel extends Channel implements NovaDevice.ConnectListener
                     NovaDevice device = iterator.next();
                     long lastHeartbeatTime =device.getLastHeartbeatTime();
                     // Devices silent for more than 60000 ms are closed and dropped from the map.
-                    if(System.currentTimeMillis()-lastHeartbeatTime > 60*1000){
+                    if(System.currentTimeMillis()-lastHeartbeatTime > NovaDevice.HEARTBEAT_TIMEOUT){
                         LogUtil.log("超过一分钟无心跳，客户端断开 ip:"+device.ip+" name: "+device.getDeviceName());
                         device.onDisconnect(); //先通知断开，close 会清除连接状态
                         device.close();

@@ -51,7 +51,7 @@ public class FileDownloadTask extends NovaTask {
                     // A reply needs at least the status byte at index 1, so anything shorter is
                     // recorded as SEND_NOT_RECV_ERROR.
                     if (recvBuf == null || recvBuf.length < 2) {
-                        FileDownloadTask.this.resultCode = NovaUtils.SEND_NOT_RECV_ERROR;
+                        resultCode = NovaUtils.SEND_NOT_RECV_ERROR;
                         return false;
                     }
                     // Bytes from index 2 onward are UTF-8 progress text. Byte 0 is not read. A
@@ -59,23 +59,23 @@ public class FileDownloadTask extends NovaTask {
                     byte[] proByte = new byte[recvBuf.length - 2];
                     System.arraycopy(recvBuf, 2, proByte, 0, proByte.length);
                     String proStr = new String(proByte, StandardCharsets.UTF_8);
-                    FileDownloadTask.this.callbackProgress(proStr);
+                    callbackProgress(proStr);
                     // Status 2 is the only case that keeps resultCode unchanged and returns true.
-                    // 0 and unknown values become SEND_RECV_ERROR, and 1 becomes 1.
+                    // 0 and unknown values become SEND_RECV_ERROR, and 1 becomes SUCCESS.
                     switch (recvBuf[1]) {
                         case 0: {
-                            FileDownloadTask.this.resultCode = NovaUtils.SEND_RECV_ERROR;
+                            resultCode = NovaUtils.SEND_RECV_ERROR;
                             return false;
                         }
                         case 1: {
-                            FileDownloadTask.this.resultCode = 1;
+                            resultCode = SUCCESS;
                             return false;
                         }
                         case 2: {
                             return true;
                         }
                         default: {
-                            FileDownloadTask.this.resultCode = NovaUtils.SEND_RECV_ERROR;
+                            resultCode = NovaUtils.SEND_RECV_ERROR;
                             return false;
                         }
                     }
@@ -115,10 +115,10 @@ public class FileDownloadTask extends NovaTask {
                     }
                     // This is checked after parsing, so a release() during parsing still
                     // suppresses delivery.
-                    if (FileDownloadTask.this.isRelease) return;
+                    if (isRelease) return;
 
-                    if (FileDownloadTask.this.callback != null) {
-                        FileDownloadTask.this.callback.onProgress(bean);
+                    if (callback != null) {
+                        callback.onProgress(bean);
                     }
 
                 } catch (Exception e) {

@@ -55,7 +55,7 @@ public class FileUploadHttpTask extends NovaTask {
                     // A reply needs at least the status byte at index 1, so anything shorter is
                     // recorded as SEND_NOT_RECV_ERROR.
                     if (recvBuf == null || recvBuf.length < 2) {
-                        FileUploadHttpTask.this.resultCode = NovaUtils.SEND_NOT_RECV_ERROR;
+                        resultCode = NovaUtils.SEND_NOT_RECV_ERROR;
                         return false;
                     }
                     // Bytes from index 2 onward are UTF-8 progress text. Byte 0 is not read. A
@@ -63,23 +63,23 @@ public class FileUploadHttpTask extends NovaTask {
                     byte[] proByte = new byte[recvBuf.length - 2];
                     System.arraycopy(recvBuf, 2, proByte, 0, proByte.length);
                     String proStr = new String(proByte, StandardCharsets.UTF_8);
-                    FileUploadHttpTask.this.callbackProgress(proStr);
+                    callbackProgress(proStr);
                     // Status 2 is the only case that keeps resultCode unchanged and returns true.
-                    // 0 and unknown values become SEND_RECV_ERROR, and 1 becomes 1.
+                    // 0 and unknown values become SEND_RECV_ERROR, and 1 becomes SUCCESS.
                     switch (recvBuf[1]) {
                         case 0: {
-                            FileUploadHttpTask.this.resultCode = NovaUtils.SEND_RECV_ERROR;
+                            resultCode = NovaUtils.SEND_RECV_ERROR;
                             return false;
                         }
                         case 1: {
-                            FileUploadHttpTask.this.resultCode = 1;
+                            resultCode = SUCCESS;
                             return false;
                         }
                         case 2: {
                             return true;
                         }
                         default: {
-                            FileUploadHttpTask.this.resultCode = NovaUtils.SEND_RECV_ERROR;
+                            resultCode = NovaUtils.SEND_RECV_ERROR;
                             return false;
                         }
                     }
@@ -116,10 +116,10 @@ public class FileUploadHttpTask extends NovaTask {
                     }
                     // This is checked after parsing, so a release() during parsing still
                     // suppresses delivery.
-                    if (FileUploadHttpTask.this.isRelease) return;
+                    if (isRelease) return;
 
-                    if (FileUploadHttpTask.this.callback != null) {
-                        FileUploadHttpTask.this.callback.onProgress(bean);
+                    if (callback != null) {
+                        callback.onProgress(bean);
                     }
 
                 } catch (Exception e) {
