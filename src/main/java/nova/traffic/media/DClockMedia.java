@@ -94,9 +94,9 @@ public class DClockMedia extends BaseMedia {
         map.put(5, textColor);
         map.put(6, backGroundColor);
         map.put(7, textSize + "");
-        map.put(8, font + "");
+        map.put(8, font);
         map.put(9, fontStyle + "");
-        map.put(10, showFourYear + "");
+        map.put(10, showFourYear);
         map.put(11, showFormat);
         map.put(12, showYear);
         map.put(13, showMonth);

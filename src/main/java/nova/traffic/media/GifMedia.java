@@ -22,8 +22,7 @@ public class GifMedia extends MultiMedia {
 
     @Override
     public String createProtocol() {
-        String protocol = "gif" + index + "=" + x + "," + y + "," + width + "," + height + "," + fileName
+        return "gif" + index + "=" + x + "," + y + "," + width + "," + height + "," + fileName
                 + "," + duration + "," + playCount + "," + backGroundColor;
-        return protocol;
     }
 }

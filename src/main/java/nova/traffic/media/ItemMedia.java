@@ -59,16 +59,13 @@ public class ItemMedia {
         List<String> list = new ArrayList<>();
         itemMedia.forEach(media -> {
             if (media instanceof VideoMedia) {
-                String filePath = ((VideoMedia) media).filePath;
-                list.add(filePath);
+                list.add(((VideoMedia) media).filePath);
             }
             if (media instanceof GifMedia) {
-                String filePath = ((GifMedia) media).filePath;
-                list.add(filePath);
+                list.add(((GifMedia) media).filePath);
             }
             if (media instanceof ImageMedia) {
-                String filePath = ((ImageMedia) media).filePath;
-                list.add(filePath);
+                list.add(((ImageMedia) media).filePath);
             }
         });
         return list;

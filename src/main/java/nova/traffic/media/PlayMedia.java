@@ -27,8 +27,7 @@ public class PlayMedia {
     public String createProtocol() {
         // Items win over pushProtocol, and while items are present imp must be non-null.
         if (!itemListMedia.isEmpty()) {
-            String protocol = imp.createProtocol(itemListMedia);
-            return protocol;
+            return imp.createProtocol(itemListMedia);
         }
         if (null != pushProtocol) {
             return pushProtocol;
@@ -49,8 +48,7 @@ public class PlayMedia {
         // Empty when only a pushed protocol was given.
         List<String> list = new ArrayList<>();
         itemListMedia.forEach(itemMedia -> {
-            List<String> mediaFileList = itemMedia.getMediaFileList();
-            list.addAll(mediaFileList);
+            list.addAll(itemMedia.getMediaFileList());
         });
         return list;
     }

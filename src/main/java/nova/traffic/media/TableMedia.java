@@ -12,8 +12,7 @@ public class TableMedia extends BaseMedia {
         // Gson writes every non-transient field of this object: inherited x, y, width and height
         // plus formInfo. index and duration are transient and stay out. With Gson defaults, null
         // fields such as unset arrays are omitted.
-        String protocol = "form" + index + "=" + new Gson().toJson(this);
-        return protocol;
+        return "form" + index + "=" + new Gson().toJson(this);
     }
 
     public TableMedia(TableMediaBuilder b) {

@@ -15,9 +15,8 @@ public class VideoMedia extends MultiMedia {
 
     @Override
     public String createProtocol() {
-        String protocol1 = "video" + index + "=" + x + "," + y + "," + this.width + "," + this.height + ","
+        return "video" + index + "=" + x + "," + y + "," + this.width + "," + this.height + ","
                 +this.fileName + "," + this.playCount;
-        return protocol1;
     }
 
     public VideoMedia(VideoMediaBuilder builder) {

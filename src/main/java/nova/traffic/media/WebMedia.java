@@ -14,14 +14,13 @@ public class WebMedia extends BaseMedia{
     public String createProtocol() {
         // Here url and refreshTime come before width and height, unlike the video line, so field
         // positions differ per media type.
-        String protocol1 = "webview" + index + "="
+        return "webview" + index + "="
                 + x + ","
                 + y + ","
                 +this.url + ","
                 + this.refreshTime + ","
                 + this.width + ","
                 + this.height ;
-        return protocol1;
     }
 
     public WebMedia(WebMediaBuilder builder) {

@@ -209,8 +209,7 @@ public class NovaMulDevice {
         playBuild.Id(1).addBuilderItem(itemBuild.duration(100).addBuilderMedia(dClockMedia).//duration为大Item的时长
                 addBuilderMedia(textBuild));
         //调用播出内容方法
-        int play = playManager.play();
-        return play;
+        return playManager.play();
     }
 
     /**
@@ -231,8 +230,7 @@ public class NovaMulDevice {
         PlayManager playManager = new PlayManager(playBuild, novaTraffic);
         playBuild.Id(2).addBuilderItem(itemBuild.duration(100).addBuilderMedia(dClockMedia).
                 addBuilderMedia(textBuild));
-        int play = playManager.play();
-        return play;
+        return playManager.play();
     }
 
     /**

@@ -27,9 +27,7 @@ public class LogUtil {
 
             sb.append(msg);
 
-            String info = sb.toString();
-
-            log(info);
+            log(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,8 +48,8 @@ public class LogUtil {
             }
             try {
                 // Encoded with the platform default charset.
-                byte[] byte_msg = msg.getBytes();
-                FileUtils.writeFileAppend(new File(logPath), byte_msg, 0, byte_msg.length);
+                byte[] msgBytes = msg.getBytes();
+                FileUtils.writeFileAppend(new File(logPath), msgBytes, 0, msgBytes.length);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -69,8 +67,8 @@ public class LogUtil {
         File file = new File(dayDateFormat.format(new Date()) + "_E.txt");
 
         try {
-            byte[] byte_msg = msg.getBytes();
-            FileUtils.writeFileAppend(file, byte_msg,0, byte_msg.length);
+            byte[] msgBytes = msg.getBytes();
+            FileUtils.writeFileAppend(file, msgBytes,0, msgBytes.length);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -96,11 +94,7 @@ public class LogUtil {
                 }
             }
         }
-        if (logPath == null) {
-            return null;
-        } else {
-            return logPath;
-        }
+        return logPath;
     }
 
     public static String byteToStr(byte[] data){

@@ -208,9 +208,9 @@ public class PlayManager {
 		LogUtil.log("发送文件结果"+sendFileLog.toString());
 		LogUtil.log("普通节目播放内容："+"\n"+protocol);
 		// Only this result is returned to the caller.
-		int i = novaTraffic.sendPlayList(playId, protocol);
-		LogUtil.log("播放结果"+i);
-		return i;
+		int result = novaTraffic.sendPlayList(playId, protocol);
+		LogUtil.log("播放结果"+result);
+		return result;
 	}
 	
 	
@@ -252,8 +252,8 @@ public class PlayManager {
 		LogUtil.log("局部更新播放内容："+"\n"+protocol);
 		LogUtil.log(sendFileLog.toString());
 		LogUtil.log(protocol);
-		int i = novaTraffic.sendLocalUpdate(playId, protocol);
-		LogUtil.log("局部更新播放结果："+i);
-		return i;
+		int result = novaTraffic.sendLocalUpdate(playId, protocol);
+		LogUtil.log("局部更新播放结果："+result);
+		return result;
 	}
 }
